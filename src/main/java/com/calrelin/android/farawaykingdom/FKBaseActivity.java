@@ -678,7 +678,7 @@ public class FKBaseActivity extends Activity implements IABManager, IFacebookMan
 										}
 
 										JSONObject jsonObj = new JSONObject();
-										jsonObj.put("accessToken", accessToken);
+										jsonObj.put("accessToken", accessToken.getToken());
 										jsonObj.put("userID", fb_id);
 										jsonObj.put("name",name);
 										if(picURL != null) jsonObj.put("picURL", picURL);
@@ -1120,7 +1120,7 @@ public class FKBaseActivity extends Activity implements IABManager, IFacebookMan
 
 				String roleID = arr.get(1);
 				String payload = "&serverid=1&roleid=" + roleID;
-				mActivity.wayiBilling();
+				mActivity.wayiBilling(payload);
 			} else if(cmd == "sendWayiBill") {
 
 				String json = arr.get(1);
@@ -1253,9 +1253,9 @@ public class FKBaseActivity extends Activity implements IABManager, IFacebookMan
 		});
 	}
 
-	private void wayiBilling() {
+	private void wayiBilling(String payload) {
 
-		WayiSDKManager.wayiBilling(this, "&serverid=1&roleid=7654321", new WayiSDKManager.OnWayiBillingState() {
+		WayiSDKManager.wayiBilling(this, payload, new WayiSDKManager.OnWayiBillingState() {
 					@Override
 					public void call(int state) {
 						if(state == 0) {

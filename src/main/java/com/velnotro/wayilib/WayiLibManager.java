@@ -1,15 +1,15 @@
-package com.velnotro.wayisdkapi;
+package com.velnotro.wayilib;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import com.velnotro.wayisdkapi.api.ApiRequests;
-import com.velnotro.wayisdkapi.classdef.FacebookBusinessIdsData;
-import com.velnotro.wayisdkapi.classdef.ResponseData;
-import com.velnotro.wayisdkapi.classdef.TimeResponseData;
-import com.velnotro.wayisdkapi.object.CallbackListener;
+import com.velnotro.wayilib.api.ApiRequests;
+import com.velnotro.wayilib.classdef.FacebookBusinessIdsData;
+import com.velnotro.wayilib.classdef.ResponseData;
+import com.velnotro.wayilib.classdef.TimeResponseData;
+import com.velnotro.wayilib.object.CallbackListener;
 
 import java.util.ArrayList;
 
