@@ -56,13 +56,13 @@ public class CustomerServiceActivity extends Activity {
 		WayiLibManager
 				.customerServiceCenter(
 						CustomerServiceActivity.this,
-						WayiSDKManager.loginResponseData.pid,
+						// customerType = uid, memTpye = pid, bonusCat = role id, server (遊戲名) = gameNo, mail (問題接收信箱) = serverName
 						etName.getText().toString(),
-						etPhone.getText().toString(),
 						etMail.getText().toString(),
-						gameNo, serverName, etRoleID.getText().toString(),
-						WayiSDKManager.loginResponseData.uid, etQuestion
-								.getText().toString(),
+						etPhone.getText().toString(),
+						WayiSDKManager.loginResponseData.uid,
+						WayiSDKManager.loginResponseData.pid, etRoleID.getText().toString(),
+						etQuestion.getText().toString(), gameNo, serverName,
 						new CallbackListener.OnCustomerServiceCenterListener() {
 							@Override
 							public void failure(ResponseData data) {

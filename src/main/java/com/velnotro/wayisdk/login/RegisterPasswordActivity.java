@@ -131,7 +131,7 @@ public class RegisterPasswordActivity extends Activity {
 	private void register() {
 		SharedPreferences sharedPreferences = getSharedPreferences("LoginInfo_" + WayiLibManager.client_id, MODE_PRIVATE);
 		
-		WayiLibManager.registerWayiAccount(this, sharedPreferences.getString("phoneNumber", ""), sharedPreferences.getString("countryCode", ""),sharedPreferences.getString("vaildate", ""), strPassword, new CallbackListener.OnCallbackListener() {
+		WayiLibManager.registerWayiAccount(this, sharedPreferences.getString("phoneNumber", ""), strPassword, RegisterPhoneActivity.getSmsPhone(sharedPreferences.getString("countryCode", ""), sharedPreferences.getString("phoneNumber", "")), sharedPreferences.getString("vaildate", ""), new CallbackListener.OnCallbackListener() {
 			
 			@Override
 			public void failure(ResponseData data) {

@@ -1,0 +1,10 @@
+package com.facebook;
+
+/** Sign-in stand-in for the Facebook SDK's FacebookCallback: the outcome of a sign-in or dialog. */
+public interface FacebookCallback<RESULT> {
+	void onSuccess(RESULT result);
+
+	void onCancel();
+
+	void onError(FacebookException error);
+}
