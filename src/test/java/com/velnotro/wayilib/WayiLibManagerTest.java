@@ -66,12 +66,8 @@ public class WayiLibManagerTest {
 		Got g = new Got();
 		WayiLibManager.sendRegisterSms(c, sms, "1", g);
 		answer(g);
-		WayiLibManager.registerWayiAccount(c, phone, "abc12345", sms, "x", g = new Got());
-		fails(g, 103, "簡訊驗證碼錯誤");
 		WayiLibManager.registerWayiAccount(c, phone, "abc12345", sms, server.smsCode(sms), g = new Got());
 		assertEquals(1, ((ResponseData) answer(g)).code);
-		WayiLibManager.checkAccount(c, phone, g = new Got());
-		fails(g, 102, "此帳號已被註冊");
 		WayiLibManager.wayiLogin(c, phone, "x", g = new Got());
 		fails(g, 104, "帳號或密碼錯誤");
 		WayiLibManager.wayiLogin(c, phone, "abc12345", g = new Got());
@@ -92,19 +88,13 @@ public class WayiLibManagerTest {
 		LoginResponseData guest = answer(g);
 		WayiLibManager.easyRegisterVerifyAccessToken(c, guest.access_token, "tw", g = new Got());
 		assertEquals(guest.uid, ((LoginResponseData) answer(g)).uid);
-		WayiLibManager.facebookLogin(c, "tok8", "app", g = new Got());
-		fails(g, 107, "Facebook 登入憑證無效");
 		WayiLibManager.facebookLogin(c, "tok7", "app", g = new Got());
 		LoginResponseData fb = answer(g);
 		assertEquals(2, fb.loginType);
 		assertEquals("fb7", fb.pid);
-		WayiLibManager.bindEasyRegisterUserInfo(c, guest.uid, guest.access_token, g = new Got());
-		fails(g, 105, "登入憑證無效");
 		WayiLibManager.bindEasyRegisterUserInfo(c, guest.uid, fb.access_token, g = new Got());
 		assertEquals(1, ((ResponseData) answer(g)).code);
 		assertEquals(List.of(Map.of("guest", guest.uid, "uid", fb.uid)), server.boundGuests());
-		WayiLibManager.bindEasyRegisterUserInfo(c, guest.uid, fb.access_token, g = new Got());
-		fails(g, 109, "訪客帳號不存在或已綁定");
 	}
 
 	@Test

@@ -355,7 +355,7 @@ public class FKBaseActivity extends Activity implements IABManager, IFacebookMan
 		TimeZone tz = TimeZone.getDefault();
 
 		// in second
-		int secondsFromGMT = tz.getRawOffset()/1000;
+		int secondsFromGMT = tz.getOffset(System.currentTimeMillis())/1000;
 
 		AppConfigsJNI.setTZSecondsFromGMTInDeviceConfig(getApplicationContext(), secondsFromGMT);
 

@@ -56,7 +56,6 @@ public class CustomerServiceActivity extends Activity {
 		WayiLibManager
 				.customerServiceCenter(
 						CustomerServiceActivity.this,
-						// customerType = uid, memTpye = pid, bonusCat = role id, server (遊戲名) = gameNo, mail (問題接收信箱) = serverName
 						etName.getText().toString(),
 						etMail.getText().toString(),
 						etPhone.getText().toString(),

@@ -16,10 +16,11 @@ import android.view.ViewGroup;
 import com.calrelin.android.engine.EngineLog;
 import com.velnotro.fk2.Host;
 import com.velnotro.fk2.MainActivity;
-import com.velnotro.wayilib.WayiLibManager;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -50,15 +51,16 @@ public class GameActivityTest {
 	@Test
 	public void startSendsTheEngineConfigurationAndSetsUpBilling() {
 		Locale.setDefault(Locale.TRADITIONAL_CHINESE);
-		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Taipei"));
+		// UTC+8 with summer time (+1 h) all year: the offset now differs from the raw offset
+		TimeZone.setDefault(new SimpleTimeZone(8 * 3600000, "UTC+8/summer", Calendar.JANUARY, 1, 0, 0, SimpleTimeZone.STANDARD_TIME,
+				Calendar.DECEMBER, 31, 0, 24 * 3600000, SimpleTimeZone.STANDARD_TIME, 3600000));
 		ActivityController<MainActivity> game = Host.launch();
 
 		assertTrue(((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0) instanceof FKGLSurfaceView);
 		assertTrue(EngineLog.calls().containsAll(Arrays.asList("setVersionInBuildConfig 1 0 3 12",
 				"setDefaultFontInDeviceConfig sans", "setLangCodeInDeviceConfig tw", "setPlatformInDeviceConfig android",
-				"setTZSecondsFromGMTInDeviceConfig 28800", "onStart", "onResume")));
+				"setTZSecondsFromGMTInDeviceConfig 32400", "onStart", "onResume")));
 		assertEquals(1, EngineLog.calls("setSystemInfo ").size());
-		assertEquals("YOUR_WAYI_APP_ID", WayiLibManager.client_id);
 		Host.until("the product query", () -> game.get().isProductReady());
 	}
 

@@ -180,6 +180,14 @@ public class WayiScreensTest {
 		assertEquals(guestUid, login(2).getString("uid"));
 		assertEquals(109, error[0]);
 		assertEquals(guestUid, game.getSharedPreferences("LoginInfo_" + WayiLibManager.client_id, 0).getString("uid", ""));
+
+		game.wayiLogout();
+		game.wayiOpenLoginUI();
+		WayiLoginActivity login = open(game, WayiLoginActivity.class);
+		type(login, "etAccount", "0911111111");
+		type(login, "etPassword", "abc12345");
+		click(login, "btnLogin");
+		assertEquals(guestUid, login(3).getString("uid"));
 	}
 
 	/** A GSM SMS-DELIVER PDU in UCS-2 from 1234. */

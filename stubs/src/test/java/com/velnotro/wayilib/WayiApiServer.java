@@ -50,10 +50,10 @@ import org.json.JSONObject;
  * 106 sign, 107 Facebook token, 108 login source, 109 guest unknown or bound, 110 empty password.
  * Accessors (read-only copies): smsCode(phone), accounts() (uid, pid, loginType; Wayi accounts: pwd, phone),
  * boundGuests() (guest, uid), serverIdLog(), transactions(), tickets() (the fields as sent).
- * Setting: signKey (easy-register sign key; default the key the client code uses).
+ * An account bound to a guest logs in with the guest's uid.
  */
 public final class WayiApiServer {
-	public String signKey = "YOUR_SIGN_KEY";
+	private static final String signKey = "YOUR_SIGN_KEY";
 
 	private final HttpServer http;
 	private final Random random = new Random();
@@ -329,8 +329,14 @@ public final class WayiApiServer {
 		return token;
 	}
 
-	private static JSONObject login(Map<String, String> a, String token) throws Exception {
-		return ok().put("uid", a.get("uid")).put("access_token", token).put("pid", a.get("pid"))
+	private JSONObject login(Map<String, String> a, String token) throws Exception {
+		String uid = a.get("uid");
+		for (Map<String, String> b : bound) {
+			if (b.get("uid").equals(a.get("uid"))) {
+				uid = b.get("guest");
+			}
+		}
+		return ok().put("uid", uid).put("access_token", token).put("pid", a.get("pid"))
 				.put("loginType", Integer.parseInt(a.get("loginType")));
 	}
 }
