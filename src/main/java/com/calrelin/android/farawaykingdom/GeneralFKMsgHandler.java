@@ -14,11 +14,9 @@ import com.calrelin.android.engine.PlatformContext;
  * The action is chosen by msg.arg1, and other arg1 values are ignored.
  */
 public class GeneralFKMsgHandler extends Handler {
-	private PlatformContext mPlCtx;
 	private Activity mActivity;
 
 	public GeneralFKMsgHandler(PlatformContext plCtx, Activity activity) {
-		mPlCtx = plCtx;
 		mActivity = activity;
 	}
 
