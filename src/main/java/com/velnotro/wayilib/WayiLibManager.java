@@ -210,7 +210,7 @@ public class WayiLibManager {
         }
     }
     //Google 登入 or 註冊
-    public static void googleLogin(final Context context, final String region, final CallbackListener.OnLoginListener listener){
+    public static void googleLogin(final Context context, final String googleUid, final CallbackListener.OnLoginListener listener){
         if(isInit()) {
             setLog("googleLogin");
 
@@ -219,10 +219,10 @@ public class WayiLibManager {
                     @Override
                     public void success(TimeResponseData d) {
                         final String thirdPartySource = "google";
-                        String checkSign = thirdPartySource + region + client_id + d.time;
+                        String checkSign = thirdPartySource + googleUid + client_id + d.time;
                         checkSign = ApiRequests.hash(checkSign);
                         if (hasNetwork(context)) {
-                            ApiRequests.thirdPartyLogin(context, thirdPartySource, region, d.time, checkSign, "YOUR_GOOGLE_PROJECT_ID", listener);
+                            ApiRequests.thirdPartyLogin(context, thirdPartySource, googleUid, d.time, checkSign, "YOUR_GOOGLE_PROJECT_ID", listener);
                         } else {
                             if (listener != null) {
                                 listener.failure(getNoNetworkResponseData());

@@ -74,7 +74,7 @@ public class DCEngineMsgHandler extends Handler {
 			case 1: input.setInputType(InputType.TYPE_CLASS_NUMBER);
 				break;
 			// default keyboard
-			default: input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			default: input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 				break;
 			}		
 			

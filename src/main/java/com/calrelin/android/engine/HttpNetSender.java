@@ -111,7 +111,7 @@ public class HttpNetSender {
 					
 				HttpResponse response = httpClient.execute(httpPost);
 				HttpEntity responseEntity = response.getEntity();
-				final String responseString = EntityUtils.toString(responseEntity);
+				final String responseString = responseEntity != null ? EntityUtils.toString(responseEntity) : "";
 	
 				if (responseEntity != null) {
 					// callback response from server
@@ -125,7 +125,9 @@ public class HttpNetSender {
 				// Any failure reports this fixed text in place of a response body.
 				e.printStackTrace();
 	            responseFailed(requestId, "HTTP_ERROR (see stacktrace)");
-	       }	
+	       } finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 	

@@ -59,13 +59,14 @@ public class PlatformContext extends PlatformContextBase {
         			e.printStackTrace();
         		}
             	InputStream is = null;
+            	FileOutputStream fos = null;
                 try{                  
                     URL m = new URL(url); 
                     is = m.openStream();
                     
         			// filePath is a bare file name, since openFileOutput rejects path separators.
         			// MODE_PRIVATE replaces any existing file.
-        			FileOutputStream fos = context.openFileOutput(filePath, Context.MODE_PRIVATE);
+        			fos = context.openFileOutput(filePath, Context.MODE_PRIVATE);
         			byte[] buffer = new byte[1024];
         			int length;
         			while ((length = is.read(buffer)) != -1) {
@@ -78,6 +79,11 @@ public class PlatformContext extends PlatformContextBase {
                     DirectorJNI.enqueuePlatformEvent(PlatformContext.this, context, "FILE_URL_SAVED", jObj);
                 } 
                 catch (Exception e){
+                	try {
+                		if (is != null) is.close();
+                		if (fos != null) fos.close();
+                	} catch (Exception closeFailure) {
+                	}
                 	DirectorJNI.enqueuePlatformEvent(PlatformContext.this, context, "FILE_URL_SAVE_FAILED", jObj);
                 }
             } 

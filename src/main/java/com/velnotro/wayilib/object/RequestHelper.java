@@ -25,8 +25,8 @@ import org.apache.http.util.EntityUtils;
  */
 public final class RequestHelper {
 	/**
-	 * 0 selects GET and 1 selects POST in RequestThread.run; each start method sets it before
-	 * starting its thread.
+	 * 0 selects GET and 1 selects POST; each start method sets it before creating its thread,
+	 * which keeps its own copy, so a later start does not change an earlier request's method.
 	 */
 	private int requestType;
 	CallbackListener.OnCallbackListener listener;
@@ -38,6 +38,7 @@ public final class RequestHelper {
 	final class RequestThread extends Thread {
 		private String url, username, password;
 		private ArrayList params;
+		private final int type = requestType;
 
 		private RequestThread(String url, ArrayList params, String username,
 				String password) {
@@ -50,9 +51,9 @@ public final class RequestHelper {
 		@Override
 		public final void run() {
 			ResponseData data = null;
-			if (requestType == 0) {
+			if (type == 0) {
 				data = RequestHelper.doGet(this.url);
-			} else if (requestType == 1) {
+			} else if (type == 1) {
 				// Both empty selects the plain POST; a non-empty username or password sends
 				// credentials. startPost passes "" for both.
 				if (this.username.equals("") && this.password.equals("")) {
@@ -148,11 +149,11 @@ public final class RequestHelper {
 	 */
 	private static ResponseData doGet(String url) {
 		ResponseData data = new ResponseData();
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet httpGet = new HttpGet(url);
 			data.msg = "伺服器連線失敗，請稍後再試。";
-			HttpResponse httpResponse = new DefaultHttpClient()
-					.execute(httpGet);
+			HttpResponse httpResponse = client.execute(httpGet);
 			// Only exactly 200 counts as success; any other status, including other 2xx codes,
 			// gets the fixed failure message.
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -169,6 +170,8 @@ public final class RequestHelper {
 			data.code = 999;
 			// Exception messages can be null, so failure() may receive a null msg.
 			data.msg = e.getMessage();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return data;
 	}
@@ -183,13 +186,13 @@ public final class RequestHelper {
 	 */
 	private static ResponseData doPost(String url, ArrayList params) {
 		ResponseData data = new ResponseData();
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost httpPost = new HttpPost(url);
 			// Params are sent as a UTF-8 form body, so elements must be NameValuePair.
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			data.msg = "伺服器連線失敗，請稍後再試。";
-			HttpResponse httpResponse = new DefaultHttpClient()
-					.execute(httpPost);
+			HttpResponse httpResponse = client.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResponse = EntityUtils.toString(
 						httpResponse.getEntity(), "UTF-8");
@@ -203,6 +206,8 @@ public final class RequestHelper {
 			e.printStackTrace();
 			data.code = 999;
 			data.msg = e.getMessage();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return data;
 	}
@@ -222,10 +227,10 @@ public final class RequestHelper {
 	private static ResponseData doPostWithAuth(String url, ArrayList params,
 			String username, String password) {
 		ResponseData data = new ResponseData();
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			DefaultHttpClient client = new DefaultHttpClient();
 			BasicCredentialsProvider provider = new BasicCredentialsProvider();
 			// AuthScope.ANY offers these credentials to whatever host, port or realm challenges.
 			provider.setCredentials(AuthScope.ANY,
@@ -246,6 +251,8 @@ public final class RequestHelper {
 			e.printStackTrace();
 			data.code = 999;
 			data.msg = e.getMessage();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return data;
 	}

@@ -132,7 +132,7 @@ public class WayiBillingActivity extends Activity {
 				 * 攔截 JavaScript 的 alert 視窗
 				 */
 				result.cancel();
-				return false;
+				return true;
 			}
 		});
 		webView.loadUrl(getUrl());
@@ -145,6 +145,9 @@ public class WayiBillingActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(MethodDef.getLayout(WayiBillingActivity.this, "webview"));
 		getData();
+		if (isFinishing()) {
+			return;
+		}
 		startWebView();
 	}
 

@@ -51,6 +51,7 @@ public class RegisterCheckActivity extends Activity {
 				
 				if(contentArrary.length >= 2 && contentArrary[0].equals(MethodDef.getString(RegisterCheckActivity.this, "member_authentication_code"))) {
 					getSharedPreferences("LoginInfo_" + WayiLibManager.client_id, MODE_PRIVATE).edit().putString("vaildate", contentArrary[1]).commit();
+					etCheck.setText(contentArrary[1]);
 				}
 			}
 		}

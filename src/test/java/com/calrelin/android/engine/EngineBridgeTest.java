@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
@@ -103,8 +104,10 @@ public class EngineBridgeTest {
 		Host.until("cancel", () -> !EngineLog.events("TEXT_INPUT_CANCEL").isEmpty());
 		assertEquals("1234", EngineLog.events("TEXT_INPUT_CANCEL").get(0).getString("text"));
 
-		p.jniHelperCall(a, open);
+		p.jniHelperCall(a, open.replace("keyType:1", "keyType:0"));
 		AlertDialog last = dialog();
+		int type = ((EditText) shadowOf(last).getView()).getInputType();
+		assertEquals(InputType.TYPE_CLASS_TEXT, type & InputType.TYPE_MASK_CLASS);
 		p.jniHelperCall(a, "{cmd:'closeTextInput'}");
 		Host.until("closed", () -> !last.isShowing());
 		assertEquals(2, EngineLog.events("TEXT_INPUT_DONE").size() + EngineLog.events("TEXT_INPUT_CANCEL").size());

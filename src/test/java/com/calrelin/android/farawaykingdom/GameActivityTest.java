@@ -11,6 +11,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.calrelin.android.engine.EngineLog;
@@ -91,8 +92,13 @@ public class GameActivityTest {
 
 		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+		// a press and release as the window delivers it: the game handles back and stays open
+		View decor = activity.getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(activity.isFinishing());
 
-		assertEquals(1, EngineLog.events("ANDROID_BACK_BUTTON").size());
-		assertEquals(1, EngineLog.calls().size());
+		assertEquals(2, EngineLog.events("ANDROID_BACK_BUTTON").size());
+		assertEquals(2, EngineLog.calls().size());
 	}
 }

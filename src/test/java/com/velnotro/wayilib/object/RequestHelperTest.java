@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -78,6 +79,21 @@ public class RequestHelperTest {
 		assertEquals(1, g.data.code);
 		assertEquals("GET ", g.data.msg);
 		assertEquals("POST a=1&b=%E4%B8%AD", run(h -> h.startPost(url + "/x", params())).data.msg);
+	}
+
+	@Test
+	public void getThenPostOnOneHelperKeepTheirMethods() {
+		List<String> msgs = new ArrayList<>();
+		RequestHelper h = new RequestHelper(new Got() {
+			public void failure(ResponseData d) { msgs.add(d.msg); }
+		});
+		for (int i = 0; i < 10; i++) {
+			h.startGet(url + "/x");
+			h.startPost(url + "/x", params());
+		}
+		Host.until("all answers", () -> msgs.size() == 20);
+		assertEquals(10, Collections.frequency(msgs, "GET "));
+		assertEquals(10, Collections.frequency(msgs, "POST a=1&b=%E4%B8%AD"));
 	}
 
 	@Test
