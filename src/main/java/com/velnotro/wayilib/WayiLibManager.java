@@ -150,12 +150,12 @@ public class WayiLibManager {
     }
 
     //Facebook 登入 or 註冊
-    public static void facebookLogin(final Context context, final String fbAccessToke, final String region, final CallbackListener.OnLoginListener listener){
+    public static void facebookLogin(final Context context, final String fbAccessToken, final String region, final CallbackListener.OnLoginListener listener){
         if(isInit()) {
             setLog("facebookLogin");
 
             if (hasNetwork(context)) {
-                ApiRequests.getFacebookBusinessIds(fbAccessToke, region, new CallbackListener.OnFacebookBusinessIdsListener() {
+                ApiRequests.getFacebookBusinessIds(fbAccessToken, region, new CallbackListener.OnFacebookBusinessIdsListener() {
                     @Override
                     public void success(FacebookBusinessIdsData d) {
                         facebookLoginByBusinessIds(context, d.uid, d.appId, listener);
@@ -175,7 +175,7 @@ public class WayiLibManager {
             }
         }
     }
-    static void facebookLoginByBusinessIds(final Context context, final String fbUid, final String region, final CallbackListener.OnLoginListener listener){
+    static void facebookLoginByBusinessIds(final Context context, final String fbUid, final String appId, final CallbackListener.OnLoginListener listener){
         if(isInit()) {
             setLog("facebookLoginByBusinessIds");
 
@@ -187,7 +187,7 @@ public class WayiLibManager {
                         String checkSign = thirdPartySource + fbUid + client_id + d.time;
                         checkSign = ApiRequests.hash(checkSign);
                         if (hasNetwork(context)) {
-                            ApiRequests.thirdPartyLogin(context, thirdPartySource, fbUid, d.time, checkSign, region, listener);
+                            ApiRequests.thirdPartyLogin(context, thirdPartySource, fbUid, d.time, checkSign, appId, listener);
                         } else {
                             if (listener != null) {
                                 listener.failure(getNoNetworkResponseData());
@@ -377,18 +377,18 @@ public class WayiLibManager {
      * @param email 回信的Email
      * @param tel 聯絡電話
      * @param customerType 客戶特性
-     * @param memTpye 會員身份
+     * @param memType 會員身份
      * @param bonusCat 會員注意事項
      * @param msg 描述
      * @param server 遊戲名
      * @param mail 問題接收信箱
      */
-    public static void customerServiceCenter(final Context context, String name, String email, String tel, String customerType, String memTpye, String bonusCat, String msg, String server, String mail, final CallbackListener.OnCustomerServiceCenterListener listener){
+    public static void customerServiceCenter(final Context context, String name, String email, String tel, String customerType, String memType, String bonusCat, String msg, String server, String mail, final CallbackListener.OnCustomerServiceCenterListener listener){
         if(isInit()) {
             setLog("customerServiceCenter");
 
             if (hasNetwork(context)) {
-                ApiRequests.customerServiceCenter(name, email, tel, customerType, memTpye, bonusCat, msg, server, mail, listener);
+                ApiRequests.customerServiceCenter(name, email, tel, customerType, memType, bonusCat, msg, server, mail, listener);
             } else {
                 if (listener != null) {
                     listener.failure(getNoNetworkResponseData());

@@ -22,7 +22,7 @@ import com.velnotro.wayilib.WayiLibManager;
 import com.velnotro.wayisdk.model.MethodDef;
 import com.velnotro.wayisdk.model.WayiSDKManager;
 
-@SuppressLint({ "SetJavaScriptEnabled", "SetJavaScriptEnabled" })
+@SuppressLint("SetJavaScriptEnabled")
 public class WayiBillingActivity extends Activity {
 	private WebView webView;
 	private String accessToken, otherArgument;

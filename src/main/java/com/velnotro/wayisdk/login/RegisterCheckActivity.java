@@ -47,20 +47,20 @@ public class RegisterCheckActivity extends Activity {
 				Object[] pdus = (Object[])intent.getExtras().get("pdus");
 				SmsMessage smsMessage = SmsMessage.createFromPdu((byte[])pdus[0]);
 				String content = smsMessage.getMessageBody();
-				String[] contentArrary = content.split(":");
+				String[] contentArray = content.split(":");
 				
-				if(contentArrary.length >= 2 && contentArrary[0].equals(MethodDef.getString(RegisterCheckActivity.this, "member_authentication_code"))) {
-					getSharedPreferences("LoginInfo_" + WayiLibManager.client_id, MODE_PRIVATE).edit().putString("vaildate", contentArrary[1]).commit();
-					etCheck.setText(contentArrary[1]);
+				if(contentArray.length >= 2 && contentArray[0].equals(MethodDef.getString(RegisterCheckActivity.this, "member_authentication_code"))) {
+					getSharedPreferences("LoginInfo_" + WayiLibManager.client_id, MODE_PRIVATE).edit().putString("vaildate", contentArray[1]).commit();
+					etCheck.setText(contentArray[1]);
 				}
 			}
 		}
 	};
 	
 	private void init() {
-		SharedPreferences sharedPreferencs = getSharedPreferences("LoginInfo_" + WayiLibManager.client_id, MODE_PRIVATE);
-		String pid = sharedPreferencs.getString("phoneNumber", "");
-		String code = sharedPreferencs.getString("countryCode", "");
+		SharedPreferences sharedPreferences = getSharedPreferences("LoginInfo_" + WayiLibManager.client_id, MODE_PRIVATE);
+		String pid = sharedPreferences.getString("phoneNumber", "");
+		String code = sharedPreferences.getString("countryCode", "");
 		if(code.equals("886")){
 			if(pid.substring(0,1).equals("0")){
 				tvPhone.setText("+"+code+pid.substring(1));
